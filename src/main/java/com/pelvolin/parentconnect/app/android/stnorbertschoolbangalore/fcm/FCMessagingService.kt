@@ -1,11 +1,13 @@
 package com.pelvolin.parentconnect.app.android.stnorbertschoolbangalore.fcm
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.pelvolin.parentconnect.app.android.stnorbertschoolbangalore.MainActivity
@@ -31,12 +33,9 @@ class FCMessagingService: FirebaseMessagingService() {
         }
 
         if (remoteMessage.notification != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.notification!!.body)
+            sendNotification(remoteMessage)
         }
-
-        // Every message reaches sendNotification, including data-only ones, where the forced
-        // notification title below throws.
-        sendNotification(remoteMessage)
 
     }
 
@@ -60,6 +59,8 @@ class FCMessagingService: FirebaseMessagingService() {
             .setSound(defaultSoundUri)
             .setContentIntent(pendingIntent)
 
+        if (Build.VERSION.SDK_INT >= 26) notificationManager.createNotificationChannel(
+            NotificationChannel("App Notification", "App Notification", NotificationManager.IMPORTANCE_DEFAULT))
         notificationManager.notify(0, notificationBuilder.build())
         // Increment the stored launcher badge count
         var abc = "0"
@@ -76,18 +77,25 @@ class FCMessagingService: FirebaseMessagingService() {
 
     override fun onNewToken(token: String?) {
         Log.d(TAG, token)
-
-        // The token is stored under users/SCHOOL_ID/parentId/token/token; before login the
-        // parentId segment is "unknown".
-        FirebaseDatabase.getInstance().getReference("users")
-            .child(Constants.SCHOOL_ID)
-            .child("${SharedValues.get(this, "parentId", "unknown")}")
-            .child("$token")
-            .child("token")
-            .setValue(token)
+        registerToken(this, token)
 
         // The token is also kept locally so it can be read after onNewToken returns.
         SharedValues.add(this, "token", token)
+
+    }
+
+    companion object {
+
+        fun registerToken(context: Context, token: String?) {
+            // The token is stored under users/SCHOOL_ID/parentId/token/token; before login the
+            // parentId segment is "unknown".
+            FirebaseDatabase.getInstance().getReference("users")
+                .child(Constants.SCHOOL_ID)
+                .child("${SharedValues.get(context, "parentId", "unknown")}")
+                .child("$token")
+                .child("token")
+                .setValue(token)
+        }
 
     }
 

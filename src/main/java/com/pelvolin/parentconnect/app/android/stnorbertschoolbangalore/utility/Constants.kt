@@ -10,7 +10,8 @@ class Constants {
          * Appended to every endpoint path and used as the Firebase node for users.
          */
         const val SCHOOL_ID = "0563"
-        const val ROOT_URL = "https://school-portal.example/ssdiary/parentApp/"
+        val ROOT_URL: String
+            get() = System.getProperty("rootUrl", "https://school-portal.example/ssdiary/parentApp/")
         /**
          * Must match the literal "bcount" used in FCMessagingService.
          */
