@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog
+import org.robolectric.shadows.ShadowLog.getLogs
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import schoolportal.PortalServer
 
@@ -92,6 +93,7 @@ class MainActivityTest {
         assertEquals("t1", FirebaseDatabase.values["users/0563/p7/t1/token"])
         assertNull(getLatestAlertDialog())
         assertEquals("0", SharedValues.get(activity, "bcount", null))
+        assertFalse(getLogs().any { "otp=" in it.msg })
     }
 
     @Test

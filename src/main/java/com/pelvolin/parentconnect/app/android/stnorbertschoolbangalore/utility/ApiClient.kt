@@ -20,9 +20,8 @@ class ApiClient {
             get() {
 
                 val interceptor = HttpLoggingInterceptor()
-                // BODY level logs full request and response bodies, including phone numbers and
-                // OTPs sent as query parameters.
-                interceptor.level = HttpLoggingInterceptor.Level.BODY
+                // Other levels would log the mobile number and OTP.
+                interceptor.level = HttpLoggingInterceptor.Level.NONE
 
                 val okHttpClient = OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
@@ -49,7 +48,7 @@ class ApiClient {
             get() {
 
                 val interceptor = HttpLoggingInterceptor()
-                interceptor.level = HttpLoggingInterceptor.Level.BODY
+                interceptor.level = HttpLoggingInterceptor.Level.NONE
 
                 val okHttpClient = OkHttpClient.Builder()
                     .addInterceptor(interceptor)
