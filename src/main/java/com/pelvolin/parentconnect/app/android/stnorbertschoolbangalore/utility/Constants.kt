@@ -12,9 +12,6 @@ class Constants {
         const val SCHOOL_ID = "0563"
         val ROOT_URL: String
             get() = System.getProperty("rootUrl", "https://school-portal.example/ssdiary/parentApp/")
-        /**
-         * Must match the literal "bcount" used in FCMessagingService.
-         */
         const val BADGE_COUNT = "bcount"
         const val LOGIN_FLAG = "login"
     }
