@@ -63,13 +63,13 @@ class FCMessagingService: FirebaseMessagingService() {
             NotificationChannel("App Notification", "App Notification", NotificationManager.IMPORTANCE_DEFAULT))
         notificationManager.notify(0, notificationBuilder.build())
         // Increment the stored launcher badge count
-        var abc = "0"
+        var storedCount = "0"
         if(SharedValues.get(context, Constants.BADGE_COUNT, "0") != null){
-            abc = SharedValues.get(context, Constants.BADGE_COUNT, "0")!!
+            storedCount = SharedValues.get(context, Constants.BADGE_COUNT, "0")!!
         }
         // The stored count is kept as a string; a value that is not an integer makes toInt throw.
         // Example: "4" is stored as "5" and the badge shows 5.
-        val count = abc.toInt() + 1
+        val count = storedCount.toInt() + 1
         SharedValues.add(context, Constants.BADGE_COUNT, count.toString())
         BadgeUtils.setBadge(context, count)
 
