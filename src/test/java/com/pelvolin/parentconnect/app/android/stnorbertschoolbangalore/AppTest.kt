@@ -62,7 +62,7 @@ class MainActivityTest {
     }
 
     private fun waitFor(done: () -> Boolean) {
-        for (i in 1..200) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(50)
@@ -100,7 +100,7 @@ class MainActivityTest {
     fun olderVersionMustUpdate() {
         val activity = start(PortalServer("2.0", emptyMap()))
         waitFor { getLatestAlertDialog() != null }
-        getLatestAlertDialog().getButton(-1).performClick()
+        getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("market://details?id=" + activity.packageName, shadowOf(activity).nextStartedActivity.dataString)
     }
 
